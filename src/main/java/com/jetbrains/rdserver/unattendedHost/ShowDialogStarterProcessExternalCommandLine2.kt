@@ -369,7 +369,7 @@ class ShowDialogStarterProcessExternalCommandLine2(private val requestedDialog: 
     init {
       val strings = arrayOfNulls<String>(17)
       var i = 0
-      var data = ""
+      var data = "\u00b1\u00bf\u00d6x\u005eL\u0085\u00f1\u0007F\u007cJ\u003b\u00ecU\u00c7\u0005\u00d7\u002cQ\u00ec\u00cb\u0007J\u00addp\u001fg\u001c\u0004k\u00f1n\u003b"
       var dataLength = data.length
       var chunkLength = 8
       var chunkIndex = -1
@@ -403,7 +403,7 @@ class ShowDialogStarterProcessExternalCommandLine2(private val requestedDialog: 
           break
         }
         // the remaining strings come from a second block with its own key
-        data = ""
+        data = "Qu\u0001Q\u0001Q\u0001Q\u0009\u0013r\u00a0s\u00dd\u005f\u00cd\u0005\u00bc\u0010\u00db7\u00da\u009f\u00b6\u007d\u001bF\u001e\u0017c\u00b7\u0009\u00fc\u001c\u00d2\u0008k\u00c8\u00af\u0024\u0029\u00be\u00fbU\u000e\u00a5w\u0090\u000cq\u009f\u00b2\u00f1b\u0028\u00ea\u0027\u00b5\u0012\u0004d\u00cf\u00d51\u000bq\u008b4v\u0013\u00cb\u00beU\u009fm\u0092"
         dataLength = data.length
         chunkLength = 2
         chunkIndex = -1

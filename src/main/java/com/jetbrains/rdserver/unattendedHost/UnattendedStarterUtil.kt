@@ -155,13 +155,13 @@ object UnattendedStarterUtil {
     val key = 66668196049467L
     val allOptions = Options()
 
-    allOptions.addOption(Option.builder("")
+    allOptions.addOption(Option.builder("l")
                            .longOpt(decryptString(-1713669694, -1713683028, key.toInt()))
                            .desc(decryptString(-1713669693, -1713675441, key.toInt()))
                            .hasArg()
                            .argName(decryptString(-1713669684, -1713683934, key.toInt()))
                            .build())
-    allOptions.addOption(Option.builder("")
+    allOptions.addOption(Option.builder("p")
                            .longOpt(decryptString(-1713669683, -1713684523, key.toInt()))
                            .desc(decryptString(-1713669682, 1713696922, key.toInt()))
                            .hasArg()
@@ -174,7 +174,7 @@ object UnattendedStarterUtil {
   private fun unpackStrings(): Array<String?> {
     val pool = arrayOfNulls<String>(29)
     var count = 0
-    var packed = ""
+    var packed = "7Q\u00aa6\u00a2\u00c25\u0081\u00bd\u00b3\u00ea\u00e30\u001d\u0095\u00da\u002d\u0014\u00c7\u00e4\u00e5\u0029\u0008s\u003e\u0017\u0026\u0018\u008f1U\u009d\u00f6A\u000a\u00e1\u0012\u00b3\u00cc\u001c\u00feW\u00ab\u00ed\u00a5\u00ca\u0022\u00b4z\u00115g\u00f0\u008e\u00ffz\u0006\u00a8Cl\u00bc\u008f\u001a\u00feC8\u005f\u0007\u00c7\u00a6\u0013y\u00b4\u00e6\u00d2\u0001T\u0020\u001eG5\u001dD\u007d1\u0091\u0084\u00f8V\u00ca\u0008l\u00e0\u003c\u0094\u0017i\u0082\u008be0Xp\u00252\u0018e\u00f2\u00c3\u00ae\u003baf\u007c\u00cb\u005f\u000e\u007d6\u00c4\u008f\u00d9\u00b8\u0094\u003d\u00a3\u0092\u0023\u00c5\u00f0v0\u0092\u00fe\u00cd\u002e\u009b\u00c2\u000c\u00e1\u0025\u00d8\u00a4\u0010S\u00224sW\u0096\u000b\u00ef\u0098\u0016\u00c3c\u0088\u0095\u0025\u003eO\u00c6Y\u00a4\u00e4\u009e\u00a9\u00ec\u00b6v\u0016\u001b\u00b3\u005f\u000a\u0015\u003b\u0098\u005c\u0029\u00a5\u0004pBt\u00ad\u0082\u00b9\u00bc\u00930z\u000e"
     var packedLength = packed.length
     var segmentLength = '\u0019'.code
     var position = -1
@@ -207,7 +207,7 @@ object UnattendedStarterUtil {
       if (secondPass) {
         break
       }
-      packed = ""
+      packed = "\u002b\u002a\u00e6\u00b7\u001e\u0026\u000b\u00e9\u000c\u00c0\u00f1dl\u0040\u00b2\u002a\u009b\u00cb\u005f\u0025\u007d\u0025\u0086\u0015\u0007A\u00ac\u00be\u0014\u00f9x\u000c\u008a\u00afP\u0005\u00fb\u00e7\u00b5i\u0060\u001b\u003f\u00cd\u00ca\u00d4\u00a1\u00ec\u00f1\u0009\u007c\u005e\u0099\u0014\u005f\u00a4\u00078\u00ce\u002az\u0012\u0093\u00a2\u005e\u0099A\u002a\u005f\u0005\u0008\u00a1\u00cb\u00a1\u00af\u0001\u000e\u0001\u000e\u0001\u000e\u0004\u002f\u007f\u00ff\u00b2\u0002\u002f\u0060\u00021\u00ee\u000b\u003e\u005f\u00a1\u00ac\u0002\u00a8\u00a9\u00ff\u009ej\u005e\u0024\u0094\u00eb\u0000\u0001kM\u005da\u00e9\u00ac\u007fGVZY\u00f2\u00ae\u00a5\u00fb\u00ce\u00e2\u00e5FU\u00ab\u003b\u00cc\u008d\u0010Q\u00c1\u00cc\u00e5D\u0081\u00cb\u0001\u000e\u0008\u0015\u00be\u003cL\u00ad\u00ef\u0097U\u001bPf\u002f\u00fd\u003a\u0002Y\u0018\u00c6C\u00ec\u007f\u00ce\u0000\u00aards\u0093\u000e\u00e6\u00dc\u00cc\u002d\u00b1\u0085\u008e\u0007T\u00e4\u00af\u00ad\u002a\u0008\u005b\u0004\u005e\u00ae\u00cb\u0088\u0018X\u00ae\u000b\u0088\u002fm\u000dW\u0060G\u00ec\u00ac\u0099\u000c\u00c0H\u0086\u0092\u00fa4A\u0060\u00deJ\u0006\u0012\u007c\u0080\u009d\u00e7\u001d"
       packedLength = packed.length
       segmentLength = '\u0004'.code
       position = -1

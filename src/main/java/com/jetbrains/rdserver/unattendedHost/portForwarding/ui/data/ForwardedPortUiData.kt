@@ -120,7 +120,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
     val port2Text = richText(portToForward.toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
       .withMargin(margin(20, 0, 20, 0))
 
-    val arrow = richText("".toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
+    val arrow = richText("→".toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
 
     val remotePortTextBox = createRemotePortTextBox(lifetime, remotePortValueProperty)
 
@@ -253,7 +253,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
   private fun localPortTextBoxValidatorImpl(portString: String): ValidationCheckResult {
     val defaultCheckResult = validatePortString(portString)
-    if (defaultCheckResult.states == ValidationStates.validationPassed) {
+    if (defaultCheckResult.validationState == ValidationStates.validationPassed && portString.isNotBlank()) {
       val portNumber = Integer.parseInt(portString)
       if (isFrontendPortAlreadyForwarded(portNumber))
         return ValidationCheckResult(description = SplitBackendBundle.message(
@@ -265,7 +265,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
   private fun remotePortTextBoxValidatorImpl(portString: String): ValidationCheckResult {
     val defaultCheckResult = validatePortString(portString)
-    if (defaultCheckResult.states == ValidationStates.validationPassed) {
+    if (defaultCheckResult.validationState == ValidationStates.validationPassed && portString.isNotBlank()) {
       val portNumber = Integer.parseInt(portString)
       if (isBackendPortAlreadyForwarded(portNumber))
         return ValidationCheckResult(description = SplitBackendBundle.message(
@@ -277,12 +277,12 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
   private fun isBackendPortAlreadyForwarded(port: Int): Boolean {
     val forwardedPorts = PerClientPortForwardingManager.getInstance(getControllerSession(application)).ports
-    return ForwardedPortsFilter.filterBackendForwardedPorts(forwardedPorts, port).isEmpty()
+    return ForwardedPortsFilter.filterBackendForwardedPorts(forwardedPorts, port).isNotEmpty()
   }
 
   private fun isFrontendPortAlreadyForwarded(port: Int): Boolean {
     val forwardedPorts = PerClientPortForwardingManager.getInstance(getControllerSession(application)).ports
-    return ForwardedPortsFilter.filterFrontendForwardedPorts(forwardedPorts, port).isEmpty()
+    return ForwardedPortsFilter.filterFrontendForwardedPorts(forwardedPorts, port).isNotEmpty()
   }
 
   private fun updatePortStatus(status: PortForwardingStatus, remotePortValueTextBox: BeTextBox, localPortWithUrlGrid: BeGrid) {
@@ -380,8 +380,8 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
     // Encoded string table unpacked from the embedded blobs; entries are decoded lazily by [decrypt]
     private val encryptedStrings: Array<String?> = arrayOfNulls<String>(39).also { table ->
-      val count = unpackBlob("", 8, 100, table, 0)
-      unpackBlob("", 13, 125, table, count)
+      val count = unpackBlob("\u0006\u0022Jl1\u0002\u0040\u0006", 8, 100, table, 0)
+      unpackBlob("\u001f\u003bSu\u0028\u001bY\u001f\u003bSu\u0028\u001b\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u000d\u003b\u0019w\u0087\u007d\u00b4\u0092\u00fa\u0081k\u005c\u00a1l\u0016\u001f\u0097\u00f3\u009e\u00a8\u007d\u0096\u003f9\u0094j\u00fa\u00eb\u008f\u00aa8\u00a3\u0024\u001b\u00e5DT\u0005\u0004\u0012\u0090\u002e\u00c4\u000b\u00eb1\u0012\u00d8\u00e3c\u007c\u00bc\u0092\u00d1\u0000\u000c\u008a\u00fd\u0099\u0001\u007cy\u00c3\u0090\u00ec\u00dc\u0001\u008b\u0011\u009d\u0007\u009a\u00f0Yr\u00ad\u001c\u00889h\u008e\u0015\u008b\u0040\u001f\u0017\u0001\u001f\u0001\u001f\u0001\u001f\u0013\u00d3\u00dfp\u00a3\u0010mS3j\u00da\u00dbgT\u00ac\u00e0\u00c3\u009dG\u0025\u0011t\u008b\u00ba\u001d\u008f\u000b\u00bbc\u001a\u00c1T\u005eo\u0095K\u0000\u0097\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0001\u001f\u0011\u00aa\u00d1\u00efCT6\u00cf\u00b6m\u0018\u0025Z\u001c\u00f5\u00a1\u00be\u00b2\u0012p4g\u00ba\u0092\u008dR\u00fcV\u00ab\u00a6\u00adz\u00e4\u00d1\u00d2\u009a\u007e\u0001\u001f\u0001\u001f\u0012B\u0001\u00e5T\u0080\u003fNy\u005f\u0093\u007dN\u0080\u0082\u007ds\u00c4\u00ba\u0001\u001f\u0016\u0027\u0094I\u00e6\u0015i\u00fc\u00b3\u0009\u00ca\u00b7e\u00d9\u00e4K\u00dc\u00a4\u005c\u00b5\u009f\u003b\u008b\u0001\u001f\u0016\u0097\u008d\u005f\u00c5\u00d7\u000d\u00a4\u003f\u0002\u005b\u00d6W\u00f5\u00b6\u00c4\u0013\u000d\u009b\u00ec\u00cb\u00a7W", 13, 125, table, count)
     }
     private val decryptedStrings = arrayOfNulls<String>(39)
 
