@@ -1,6 +1,4 @@
 // Stand-in for the platform's common message bundle.
 package com.intellij
 
-object CommonBundle : DynamicBundle("messages.CommonBundle") {
-  fun message(key: String, vararg params: Any): String = getMessage(key, *params)
-}
+object CommonBundle : DynamicBundle("messages.CommonBundle")
