@@ -1,8 +1,34 @@
-// Stand-in for the rd framework's lifetime: only the eternal one, which never ends.
+// Stand-in for the rd framework's lifetimes: the eternal one never ends; each one of sequential lifetimes ends when the next begins or their parent ends.
 package com.jetbrains.rd.util.lifetime
 
-class Lifetime private constructor() {
+class Lifetime private constructor(private val isEternal: Boolean) {
+  private val terminationActions = mutableListOf<() -> Unit>()
+
+  fun onTermination(action: () -> Unit) {
+    if (!isEternal) terminationActions += action
+  }
+
+  internal fun terminate() {
+    terminationActions.forEach { it() }
+    terminationActions.clear()
+  }
+
   companion object {
-    val Eternal = Lifetime()
+    val Eternal = Lifetime(true)
+
+    internal fun nested() = Lifetime(false)
+  }
+}
+
+class SequentialLifetimes(parent: Lifetime) {
+  private var current: Lifetime? = null
+
+  init {
+    parent.onTermination { current?.terminate() }
+  }
+
+  fun next(): Lifetime {
+    current?.terminate()
+    return Lifetime.nested().also { current = it }
   }
 }

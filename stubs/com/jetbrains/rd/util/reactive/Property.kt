@@ -1,4 +1,4 @@
-// Stand-in for the rd framework's reactive properties: advise hands over the current value at once, then every change.
+// Stand-in for the rd framework's reactive properties: advise hands over the current value at once, then every change until its lifetime ends.
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -34,6 +34,7 @@ open class Property<T>(initial: T) : IProperty<T> {
 
   override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
     handlers += handler
+    lifetime.onTermination { handlers -= handler }
     handler(value)
   }
 

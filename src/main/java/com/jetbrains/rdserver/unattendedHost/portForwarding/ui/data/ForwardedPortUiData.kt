@@ -29,6 +29,7 @@ import com.jetbrains.rd.ui.bedsl.dsl.withValidationRule
 import com.jetbrains.rd.ui.bedsl.dsl.util.BeMarginsBuilder.Companion.margin
 import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationCheckResult
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IProperty
@@ -86,16 +87,19 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
   abstract fun onReset(forwardedPort: ForwardedPort)
 
+  private val resetLifetimes = SequentialLifetimes(lifetime)
+
   init {
     forwardedPortProperty.advise(lifetime) { reset() }
   }
 
   fun reset() {
     val forwardedPort = forwardedPortProperty.value ?: return
+    val resetLifetime = resetLifetimes.next()
 
     updateTargetPortValueProperty(forwardedPort)
-    updateNameProperty(forwardedPort)
-    updateDescriptionProperty(forwardedPort)
+    updateNameProperty(resetLifetime, forwardedPort)
+    updateDescriptionProperty(resetLifetime, forwardedPort)
     onReset(forwardedPort)
   }
 
@@ -158,12 +162,12 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
     targetPortValueProperty.set(forwardedPort.targetPortNumber.toString())
   }
 
-  private fun updateNameProperty(forwardedPort: ForwardedPort) {
+  private fun updateNameProperty(lifetime: Lifetime, forwardedPort: ForwardedPort) {
     nameProperty.set(forwardedPort.presentation.name ?: "")
     nameProperty.advise(lifetime) { forwardedPort.presentation.name = it }
   }
 
-  private fun updateDescriptionProperty(forwardedPort: ForwardedPort) {
+  private fun updateDescriptionProperty(lifetime: Lifetime, forwardedPort: ForwardedPort) {
     descriptionProperty.set(forwardedPort.presentation.description ?: "")
     descriptionProperty.advise(lifetime) { forwardedPort.presentation.description = it }
   }
