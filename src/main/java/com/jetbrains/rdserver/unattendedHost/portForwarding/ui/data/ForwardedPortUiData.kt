@@ -111,17 +111,17 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
     val forwardingNameTextBox = textBox(nameProperty, lifetime)
 
-    val port = targetPortPrefix
+    val targetPrefix = targetPortPrefix
       .lowercase()
       .replaceFirstChar { it.titlecaseChar() }
 
-    val port1Text = richText(port.toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
+    val targetPortPrefixText = richText(targetPrefix.toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
       .withMargin(margin(20, 0, 20, 0))
 
-    val portToForward = counterpartPortPrefix
+    val counterpartPrefix = counterpartPortPrefix
       .lowercase()
 
-    val port2Text = richText(portToForward.toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
+    val counterpartPortPrefixText = richText(counterpartPrefix.toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
       .withMargin(margin(20, 0, 20, 0))
 
     val arrow = richText("→".toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
@@ -136,10 +136,10 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
     return columns?.map {
       when (it) {
         PortForwardingBackendControlCenterColumns.STATUS -> icon
-        PortForwardingBackendControlCenterColumns.TARGET_PORT_PREFIX_TEXT -> port1Text
+        PortForwardingBackendControlCenterColumns.TARGET_PORT_PREFIX_TEXT -> targetPortPrefixText
         PortForwardingBackendControlCenterColumns.TARGET_PORT_VALUE -> targetPort
         PortForwardingBackendControlCenterColumns.ARROW_TEXT -> arrow
-        PortForwardingBackendControlCenterColumns.COUNTERPART_PORT_PREFIX_TEXT -> port2Text
+        PortForwardingBackendControlCenterColumns.COUNTERPART_PORT_PREFIX_TEXT -> counterpartPortPrefixText
         PortForwardingBackendControlCenterColumns.COUNTERPART_PORT_VALUE -> counterpartPort
         PortForwardingBackendControlCenterColumns.NAME -> forwardingNameTextBox
       }
