@@ -207,13 +207,11 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
   }
 
   private fun createRemotePortTextBox(lifetime: Lifetime, portProperty: IProperty<String>): BeTextBox {
-    val remotePortTextBoxValidator = getRemotePortTextBoxValidator()
-    val forwardingPortTextBox = textBox(portProperty, lifetime).withValidationRule(lifetime,
-                                                                                   remotePortTextBoxValidator)
-    forwardingPortTextBox.validationResult.advise(lifetime) { errorDescription ->
+    val remotePortTextBox = textBox(portProperty, lifetime).withValidationRule(lifetime, getRemotePortTextBoxValidator())
+    remotePortTextBox.validationResult.advise(lifetime) { errorDescription ->
       myHasError.set(errorDescription.state != ValidationStates.validationPassed)
     }
-    return forwardingPortTextBox
+    return remotePortTextBox
   }
 
   protected fun createLocalPortWithUrl(lifetime: Lifetime, remotePortValueTextBox: BeTextBox, nameTextBox: BeTextBox): BeGrid {
