@@ -109,9 +109,7 @@ object UnattendedStarterUtil {
 
   suspend fun start(defaultPort: PortSpec, args: List<String>, overrideOptionSet: Options? = null) {
     val key = 122973957816527L
-    val app = getApplication()
-    val isHeadless = app.isHeadlessEnvironment
-    if (isHeadless) {
+    if (getApplication().isHeadlessEnvironment) {
       IconManager.activate(null)
     }
 
