@@ -70,8 +70,7 @@ class ShowDialogStarterProcessExternalCommandLine2(private val requestedDialog: 
   }
 
   private suspend fun defaultProject(): Project {
-    val pm = (application as ComponentManagerEx).getServiceAsync(ProjectManager::class.java)
-    return pm.defaultProject
+    return (application as ComponentManagerEx).getServiceAsync(ProjectManager::class.java).defaultProject
   }
 
   companion object {
